@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
 /**
@@ -403,15 +404,16 @@ public class ByteDataBuffer {
 	}
 	
 	/**
-	 * len is passed as a byte length to wrap, while the element count is in ints.
+	 * Returns the element's len ints, read little-endian like the rest of the class.
 	 */
 	public int[] GetRawIntArray(int it){
 		int loc = it + 8;
 		int len = GetDataLength(it);
 		int[] is = new int[len];
-		ByteBuffer converterBuffer = ByteBuffer.wrap(m_Buffer, loc, len);
+		ByteBuffer converterBuffer = ByteBuffer.wrap(m_Buffer, loc, len * 4).order(ByteOrder.LITTLE_ENDIAN);
 		IntBuffer converterInt = converterBuffer.asIntBuffer();
-		return converterInt.array();
+		converterInt.get(is);
+		return is;
 	}
 	
 	
@@ -491,7 +493,7 @@ public class ByteDataBuffer {
 			int w = msg.GetInt(it, 0);
 			it = msg.NextElement(it);
 			int h = msg.GetInt(it, 0);
-			// Reads from the same element as h.
+			it = msg.NextElement(it);
 			int []datas = msg.GetRawIntArray(it);
 			WXUtil.Instance.SendImgMessageToWX(title, datas, w, h, true);
 		}

@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 public class SinaWeiboUtil {
-	private static SinaWeiboUtil Instance = null;
+	public static SinaWeiboUtil Instance = null;
 
 	/**
 	 * Later calls keep the first instance, and a null context creates nothing.
