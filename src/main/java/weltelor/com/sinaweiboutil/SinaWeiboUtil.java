@@ -80,7 +80,7 @@ public class SinaWeiboUtil {
 			mTask.add(t);
 		}
 		// Only the first queued task starts the authorize dialog; later tasks just wait in mTask
-		// until onComplete drains the queue.
+		// until onComplete drains the queue. A failed or cancelled dialog lets the next task ask again.
 		if (mFirstAction) {
 			mFirstAction = false;
 			mUIHandler.sendEmptyMessage(Msg_Authorize);
@@ -145,24 +145,28 @@ public class SinaWeiboUtil {
 			String expires_in = values.getString("expires_in");
 			accessToken = new Oauth2AccessToken(token, expires_in);
 			// The queue is drained only for a valid session; otherwise mAuthorized stays false and
-			// tasks remain queued.
+			// tasks remain queued until the next task asks again.
 			if (accessToken.isSessionValid()) {
 				mWeiboStatuesAPI = new StatusesAPI(accessToken);
 				mAuthorized = true;
 				Instance.RunTask();
-			}
+			} else
+				mFirstAction = true;
 		}
 
 		@Override
 		public void onError(WeiboDialogError arg0) {
+			mFirstAction = true;
 		}
 
 		@Override
 		public void onCancel() {
+			mFirstAction = true;
 		}
 
 		@Override
 		public void onWeiboException(WeiboException arg0) {
+			mFirstAction = true;
 		}
 	}
 

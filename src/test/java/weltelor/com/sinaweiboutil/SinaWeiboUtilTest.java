@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.weibo.sdk.android.Weibo;
 import com.weibo.sdk.android.api.StatusesAPI;
 
 import java.io.File;
@@ -42,11 +43,14 @@ public class SinaWeiboUtilTest {
 	}
 
 	@Test
-	public void uploadsWaitForAuthorizationThenPostInOrder() throws IOException {
+	public void uploadsWaitForAuthorizationAgainAfterCancelThenPostInOrder() throws IOException {
 		Robolectric.buildActivity(HelloWeltelorActivity.class).setup();
 		File red = Image("red.png", 0xFFFF0000);
 		File blue = Image("blue.png", 0xFF0000FF);
+		Weibo.Cancel = true;
 		SinaWeiboUtil.Instance.UploadImg("first", red.getPath());
+		shadowOf(Looper.getMainLooper()).idle();
+		Weibo.Cancel = false;
 		SinaWeiboUtil.Instance.UploadImg("second", blue.getPath());
 		assertEquals(0, StatusesAPI.Posts.size());
 
