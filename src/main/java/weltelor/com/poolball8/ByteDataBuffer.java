@@ -137,10 +137,10 @@ public class ByteDataBuffer {
 		byte tmp2 = val[offset + 1];
 		byte tmp3 = val[offset + 0];
 		int result = 0;
-		result = result | (((int)tmp0) & 0xff) << 24;
-		result = result | (((int)tmp1) & 0xff) << 16;
-		result = result | (((int)tmp2) & 0xff) << 8;
-		result = result | (((int)tmp3) & 0xff);
+		result = result | (tmp0 & 0xff) << 24;
+		result = result | (tmp1 & 0xff) << 16;
+		result = result | (tmp2 & 0xff) << 8;
+		result = result | (tmp3 & 0xff);
 		return result;
 	}	
 	
