@@ -95,19 +95,19 @@ public class SinaWeiboUtil {
 		RequestListener listener = new RequestListener() {
 
 			@Override
-			public void onIOException(IOException arg0) {
+			public void onIOException(IOException e) {
 			}
 
 			@Override
-			public void onError(WeiboException arg0) {
+			public void onError(WeiboException e) {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
+			public void onComplete(String response) {
 			}
 		};
 		// Each upload is queued as a Task and runs only once authorization has produced
-		// mWeiboStatuesAPI; the text and image path are captured through Set.
+		// mWeiboStatusesAPI; the text and image path are captured through Set.
 		Task t = new Task() {
 			String mContent;
 			String mImg;
@@ -115,7 +115,7 @@ public class SinaWeiboUtil {
 			@Override
 			public void Run() {
 				System.gc();
-				mWeiboStatuesAPI.upload(mContent, mImg, "", "", listener);
+				mWeiboStatusesAPI.upload(mContent, mImg, "", "", listener);
 				System.gc();
 			}
 
@@ -147,7 +147,7 @@ public class SinaWeiboUtil {
 			// The queue is drained only for a valid session; otherwise mAuthorized stays false and
 			// tasks remain queued until the next task asks again.
 			if (accessToken.isSessionValid()) {
-				mWeiboStatuesAPI = new StatusesAPI(accessToken);
+				mWeiboStatusesAPI = new StatusesAPI(accessToken);
 				mAuthorized = true;
 				Instance.RunTask();
 			} else
@@ -155,7 +155,7 @@ public class SinaWeiboUtil {
 		}
 
 		@Override
-		public void onError(WeiboDialogError arg0) {
+		public void onError(WeiboDialogError e) {
 			mFirstAction = true;
 		}
 
@@ -165,11 +165,11 @@ public class SinaWeiboUtil {
 		}
 
 		@Override
-		public void onWeiboException(WeiboException arg0) {
+		public void onWeiboException(WeiboException e) {
 			mFirstAction = true;
 		}
 	}
 
 	private static Oauth2AccessToken accessToken;
-	private StatusesAPI mWeiboStatuesAPI;
+	private StatusesAPI mWeiboStatusesAPI;
 }
